@@ -1,8 +1,14 @@
 package com.jalnovia.tools.ant;
 
+import com.jalnovia.frame.util.FileUtil;
+import com.jalnovia.frame.util.General;
+
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.StringReader;
+import java.util.Iterator;
 import java.util.Properties;
 
 import org.apache.tools.ant.BuildException;
@@ -248,12 +254,69 @@ public class AiCoder extends Task{
 		return propVal;
 	}
 		
+	/**
+	 * Fills the template with the context: every ${key} is replaced by the context's value.
+	 */
 	private void generateFiles()
 	{
+		String contextFile = getContextFile();
+		String contextContent = readFile( contextFile );
+		String content = readFile( getTemplateFile() );
+
+		Properties contextProps = new Properties();
+		try {
+			contextProps.load( new StringReader(contextContent) );
+		} catch (IOException e) {
+			throw new BuildException(e);
+		}
+
+		for( Iterator itr = contextProps.keySet().iterator(); itr.hasNext(); )
+		{
+			String key = (String)itr.next();
+			content = General.getReplaceStr(content, "${" + key + "}", contextProps.getProperty(key));
+		}
+
+		File outFile = new File( getOutputFolder() + File.separator + getOutputFile() );
+		writeFile( outFile, content );
+		System.out.println("generated file: " + outFile.getPath());
 	}
 	
+	/**
+	 * Creates the context file from the default context template; an existing one is kept.
+	 */
 	private void createContext()
 	{		
+		File contextFile = new File( getContextFile() );
+		if( contextFile.exists() )
+		{
+			System.out.println("the context file exists already: " + contextFile.getPath());
+			return;
+		}
+
+		String content = readFile( getContextTmplDir() + File.separator + getDefaultTmpl() );
+		writeFile( contextFile, content );
+		System.out.println("created context file: " + contextFile.getPath());
+	}
+
+	private String readFile( String fileName )
+	{
+		String content = FileUtil.getStrFromFile( fileName );
+		if( content == null )
+			throw new BuildException("the file is missing: " + fileName);
+
+		return content;
+	}
+
+	private void writeFile( File file, String content )
+	{
+		try {
+			file.getAbsoluteFile().getParentFile().mkdirs();
+			FileOutputStream fos = new FileOutputStream( file );
+			fos.write( content.getBytes() );
+			fos.close();
+		} catch (IOException e) {
+			throw new BuildException(e);
+		}
 	}
 	
 	public static void main(String[] args) throws Exception
