@@ -234,6 +234,7 @@ public class MdbClient extends org.apache.tools.ant.Task
 	    			}
 
 	    			System.out.println(sb.toString());
+	    			sb.delete(0, sb.length());
 	        	}
 
 	        	if( General.isValid(textSql))
@@ -245,8 +246,6 @@ public class MdbClient extends org.apache.tools.ant.Task
 	    				execRes = false;
 	    				break execBlock;
 	    			}
-	    			// sb still holds the file results, so this print shows them again before the
-	    			// inline ones.
 	    			System.out.println(sb.toString());
 	    		}
 	

@@ -5,6 +5,7 @@ import com.jalnovia.tools.socket.ISockQuery;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 
 /**
  * MDB客户端查询表名和执行的SQL
@@ -48,8 +49,9 @@ public class MdbQuery implements ISockQuery {
 		try {
 			byteArr = querySql.getBytes("ISO8859-1");
 			
-			// Bytes beyond 1024 throw IndexOutOfBoundsException; leftover bytes from a longer
-			// earlier SQL stay in the buffer.
+			// Bytes beyond 1024 throw IndexOutOfBoundsException; the field is cleared first, so
+			// no bytes of a longer earlier SQL stay behind a shorter one.
+			Arrays.fill(this.querySql, (byte)0);
 			System.arraycopy(byteArr, 0, this.querySql, 0, byteArr.length);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

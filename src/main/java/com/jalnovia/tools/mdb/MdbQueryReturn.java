@@ -39,8 +39,8 @@ public class MdbQueryReturn implements ISockReturn {
 		
 		byte[] headBuf = new byte[length()];
 		
-		// A single read may return fewer bytes than requested; the unfilled tail stays zero.
-		mdbIs.read(headBuf);
+		// The body may arrive in several pieces, so it is read until all of it is there.
+		mdbIs.readFully(headBuf);
 		
 		ByteArrayInputStream bais = new ByteArrayInputStream(headBuf);
 		DataInputStream headDis = new DataInputStream(bais);
