@@ -87,6 +87,8 @@ public class HostShell extends Task{
 	    sshExec.setPassword( password );
 	    sshExec.setOutputproperty( outputProp );
 	    sshExec.setProject(getProject());
+	    // init() points the host key check at ~/.ssh/known_hosts, as Ant does for an <sshexec>.
+	    sshExec.init();
 
 	    sshExec.perform();
 
