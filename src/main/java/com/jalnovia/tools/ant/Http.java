@@ -50,8 +50,8 @@ public class Http extends Task {
 			URL urlObj = new URL(url);
 			HttpURLConnection conn = (HttpURLConnection) urlObj.openConnection();
 			int respCode = conn.getResponseCode();
-			// Only a 200 response sets resultProperty. Other codes are printed and leave the
-			// property unset, and the build continues.
+			// Only a 200 response sets resultProperty. Other codes are printed, leave the property
+			// unset and set failProperty, and the build continues.
 			if (respCode == 200){
 				InputStream is = conn.getInputStream();
 				// The body is always decoded as GBK, whatever charset the server declares.
@@ -61,10 +61,14 @@ public class Http extends Task {
 				is.close();
 			}else{
 				System.out.println("错误的返回结果：" + respCode);
+				if (failProperty != null)
+					super.getProject().setProperty(failProperty, "true");
 			}
 			conn.disconnect();
 		} catch (IOException e) {
 			e.printStackTrace(System.out);
+			if (failProperty != null)
+				super.getProject().setProperty(failProperty, "true");
 		}
 	}
 
