@@ -259,8 +259,7 @@ public class AiCoder extends Task{
 	 */
 	private void generateFiles()
 	{
-		String contextFile = getContextFile();
-		String contextContent = readFile( contextFile );
+		String contextContent = readFile( getContextFile() );
 		String content = readFile( getTemplateFile() );
 
 		Properties contextProps = new Properties();
