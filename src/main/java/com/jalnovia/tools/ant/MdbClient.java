@@ -259,6 +259,8 @@ public class MdbClient extends org.apache.tools.ant.Task
         }
 
     	System.out.println("{{{ ************************************ MdbClient end *********************************** }}}");
+    	if( !execRes )
+    		throw new BuildException("MdbClient failed.");
     }
 
     // using to test

@@ -1,6 +1,7 @@
 package com.jalnovia.tools.ant;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -9,6 +10,7 @@ import java.nio.file.Files;
 
 import mdbstub.MdbServer;
 
+import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.BuildFileRule;
 import org.apache.tools.ant.Project;
 import org.junit.AfterClass;
@@ -59,6 +61,13 @@ public class MdbClientTest
 		return buildRule.getOutput();
 	}
 
+	private String failingBuildOutput()
+	{
+		assertEquals("MdbClient failed.",
+				assertThrows(BuildException.class, () -> buildRule.executeTarget("mdbclient")).getMessage());
+		return buildRule.getOutput();
+	}
+
 	@Test
 	public void runsTheFileThenTheNestedText() throws Exception
 	{
@@ -71,13 +80,14 @@ public class MdbClientTest
 	}
 
 	@Test
-	public void aMissingOrEmptySqlFileIsReported() throws Exception
+	public void aMissingOrEmptySqlFileFailsTheBuild() throws Exception
 	{
 		project.setProperty("sqlFile", tmp.getRoot().getPath() + "/none.sql");
-		buildRule.executeTarget("mdbclient");
-		assertTrue(buildRule.getOutput().contains("file not exist("));
+		assertTrue(failingBuildOutput().contains("file not exist("));
 
-		assertTrue(runWithSqlFile("").contains("file content is empty("));
+		File empty = tmp.newFile();
+		project.setProperty("sqlFile", empty.getPath());
+		assertTrue(failingBuildOutput().contains("file content is empty("));
 	}
 
 	@Test
@@ -89,12 +99,13 @@ public class MdbClientTest
 	}
 
 	@Test
-	public void noServerListeningIsReported() throws Exception
+	public void noServerListeningFailsTheBuild() throws Exception
 	{
 		ServerSocket closed = new ServerSocket(0);
 		closed.close();
 		project.setProperty("mdbPort", String.valueOf(closed.getLocalPort()));
+		project.setProperty("sqlFile", tmp.newFile().getPath());
 
-		assertTrue(runWithSqlFile("select 1;").contains("MdbClient init error."));
+		assertTrue(failingBuildOutput().contains("MdbClient init error."));
 	}
 }
