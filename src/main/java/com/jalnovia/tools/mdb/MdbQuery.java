@@ -36,8 +36,9 @@ public class MdbQuery implements ISockQuery {
 		try {
 			byteArr = tableName.getBytes("ISO8859-1");
 			
-			// Bytes beyond the 128-byte field throw IndexOutOfBoundsException; shorter names leave
-			// the rest zero, so a later shorter name keeps the tail of an earlier one.
+			// Bytes beyond the 128-byte field throw IndexOutOfBoundsException; the field is cleared
+			// first, so no bytes of a longer earlier name stay behind a shorter one.
+			Arrays.fill(this.tableName, (byte)0);
 			System.arraycopy(byteArr, 0, this.tableName, 0, byteArr.length);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
