@@ -75,6 +75,20 @@ public class FileBatchTest
 		assertTrue(out, out.contains("FileBatch end; success:2, failure:1"));
 	}
 
+	@Test(timeout = 30000)
+	public void muchOutputOnStandardErrorDoesNotHangTheCommand() throws Exception
+	{
+		write("a/noisy.sh", "head -c 1000000 /dev/zero >&2\necho done\n");
+		write("list.txt", "a/noisy.sh\n");
+		project.setProperty("file", tmp.getRoot().getPath() + "/list.txt");
+		project.setProperty("cmd", "sh $fileName");
+		project.setProperty("ends", "done");
+
+		buildRule.executeTarget("filebatch");
+
+		assertTrue(buildRule.getOutput(), buildRule.getOutput().contains("FileBatch end; success:1, failure:0"));
+	}
+
 	@Test
 	public void noFileAttributeIsReported()
 	{
