@@ -195,8 +195,8 @@ public class AiCoder extends Task{
 		// confProps during generation.
 		if( confFile != null ) {
 			confProps = new Properties();
-			try {
-				confProps.load( new FileInputStream(confFile) );
+			try (FileInputStream confIs = new FileInputStream(confFile)) {
+				confProps.load( confIs );
 			} catch (IOException e) {
 				throw new BuildException(e);
 			}
@@ -240,14 +240,14 @@ public class AiCoder extends Task{
 				propVal = propVal.substring(0, iPos1) + otherPropVal + propVal.substring(iPos2 + 1);
 				
 				iPos1 = propVal.indexOf("${");
-				iPos2 = propVal.indexOf("}");
+				iPos2 = propVal.indexOf("}", iPos1);
 			}
 			else
 			{
 				// A reference with no matching project property is left in place, and the scan
 				// moves past its closing brace.
 				iPos1 = propVal.indexOf("${", iPos2+1);
-				iPos2 = propVal.indexOf("}", iPos2+1);
+				iPos2 = propVal.indexOf("}", iPos1);
 			}
 		}
 		
