@@ -46,29 +46,32 @@ public class Http extends Task {
 
 	@Override
 	public void execute() throws BuildException {
+		HttpURLConnection conn = null;
 		try {
 			URL urlObj = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) urlObj.openConnection();
+			conn = (HttpURLConnection) urlObj.openConnection();
 			int respCode = conn.getResponseCode();
 			// Only a 200 response sets resultProperty. Other codes are printed, leave the property
 			// unset and set failProperty, and the build continues.
 			if (respCode == 200){
-				InputStream is = conn.getInputStream();
-				// The body is always decoded as GBK, whatever charset the server declares.
-				String respContent = getHttpResponse(is, conn.getHeaderField("Content-Encoding"), "GBK");
-				System.out.println(respContent);
-				super.getProject().setProperty(resultProperty, respContent);
-				is.close();
+				try (InputStream is = conn.getInputStream()) {
+					// The body is always decoded as GBK, whatever charset the server declares.
+					String respContent = getHttpResponse(is, conn.getHeaderField("Content-Encoding"), "GBK");
+					System.out.println(respContent);
+					super.getProject().setProperty(resultProperty, respContent);
+				}
 			}else{
 				System.out.println("错误的返回结果：" + respCode);
 				if (failProperty != null)
 					super.getProject().setProperty(failProperty, "true");
 			}
-			conn.disconnect();
 		} catch (IOException e) {
 			e.printStackTrace(System.out);
 			if (failProperty != null)
 				super.getProject().setProperty(failProperty, "true");
+		} finally {
+			if (conn != null)
+				conn.disconnect();
 		}
 	}
 
