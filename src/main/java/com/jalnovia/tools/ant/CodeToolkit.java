@@ -56,7 +56,7 @@ public class CodeToolkit extends Task{
 	{
 		if( paraTypes.contains(dataType) == false )
 		{
-			if( dataType.charAt(0) != 'S' )
+			if( dataType.length() < 2 || dataType.charAt(0) != 'S' )
 				return false;
 			if( Character.isUpperCase(dataType.charAt(1)) == false  )
 				return false;
