@@ -234,7 +234,7 @@ public class FileBatch extends Task{
         // Standard error is discarded, so a command that writes much to it can't block on a full
         // pipe.
         cmd = new ProcessBuilder( cmdLine.trim().split("\\s+") ).directory( new File(execDir) )
-        		.redirectError( ProcessBuilder.Redirect.DISCARD ).start();
+                .redirectError( ProcessBuilder.Redirect.DISCARD ).start();
         // Only standard output is read. Blank lines are ignored, and the last non-blank line is
         // kept for the success check.
         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(cmd.getInputStream()), 4096);
