@@ -232,7 +232,7 @@ public class AiCoder extends Task{
 		while( iPos1 >= 0 && iPos2 > iPos1 )
 		{
 			String otherPropName = propVal.substring(iPos1 + 2 , iPos2);
-			String otherPropVal = (String)super.getProject().getProperty(otherPropName);
+			String otherPropVal = super.getProject().getProperty(otherPropName);
 			if( otherPropVal != null )
 			{
 				// After a substitution the scan restarts from the beginning, so a reference

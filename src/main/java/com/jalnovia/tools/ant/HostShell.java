@@ -92,7 +92,7 @@ public class HostShell extends Task{
 
 	    sshExec.perform();
 
-		propVal = ((String)super.getProject().getProperty(outputProp)).trim();
+		propVal = super.getProject().getProperty(outputProp).trim();
 		System.out.println("HostShell_output:"+propVal);
 		
 		String shellName = null;
