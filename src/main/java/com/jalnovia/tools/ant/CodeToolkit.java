@@ -21,7 +21,7 @@ public class CodeToolkit extends Task{
 		paraTypes = Arrays.asList(new String[]{"int16","int32","int64","string","datetime"});
 	}
 
-	private short cvtMode = 1;
+	private short cvtMode = CVT_MODE_STRUCT_TO_PMGR;
 	private String file = null;
 	private String cvtFrom = null;
 	private String cvtTo = null;
@@ -147,7 +147,7 @@ public class CodeToolkit extends Task{
 		instance.setFile("D:\\obdStruct.txt");
 		
 		String cvtMode = General.getConsoleInput("请输入转换模式，[1]:struct to pmgr; [2]:list from pmgr, default[1]->");
-		instance.cvtMode = General.getShort(cvtMode, (short)1);
+		instance.cvtMode = General.getShort(cvtMode, CVT_MODE_STRUCT_TO_PMGR);
 		
 		instance.execute();
 	}

@@ -53,7 +53,7 @@ public class Http extends Task {
 			int respCode = conn.getResponseCode();
 			// Only a 200 response sets resultProperty. Other codes are printed, leave the property
 			// unset and set failProperty, and the build continues.
-			if (respCode == 200){
+			if (respCode == HttpURLConnection.HTTP_OK){
 				try (InputStream is = conn.getInputStream()) {
 					// The body is always decoded as GBK, whatever charset the server declares.
 					String respContent = getHttpResponse(is, conn.getHeaderField("Content-Encoding"), "GBK");
