@@ -113,7 +113,7 @@ public class FileBatch extends Task{
 		
 		List strList = this.getStrList(fc);
 		
-		List faiurelList = new ArrayList();
+		List failureList = new ArrayList();
 		List succeedList = new ArrayList();
 		int iRtn = 0;
 		
@@ -162,20 +162,20 @@ public class FileBatch extends Task{
 						
 	        if( iRtn != 0 )
 	        {
-	        	faiurelList.add( new String[]{curLine, sbInfo.toString()} );
+	        	failureList.add( new String[]{curLine, sbInfo.toString()} );
 	        	continue;
 	        }
 	        
 	        succeedList.add( new String[]{curLine} );
 		}
 	
-		for(int i=0; i < faiurelList.size(); i++)
+		for(int i=0; i < failureList.size(); i++)
 		{
-			String[] curArr = (String[])faiurelList.get(i);
+			String[] curArr = (String[])failureList.get(i);
 			System.out.println("    process failed; file->" + curArr[0] + "                 (" + curArr[1] + ")");
 		}
 
-		System.out.println("{{{ ************************ FileBatch end; success:" + succeedList.size() + ", failure:" + faiurelList.size() + " ************************ }}}");
+		System.out.println("{{{ ************************ FileBatch end; success:" + succeedList.size() + ", failure:" + failureList.size() + " ************************ }}}");
 	}
 
     public void setFile( String value )
