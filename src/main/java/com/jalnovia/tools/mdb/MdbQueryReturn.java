@@ -37,15 +37,15 @@ public class MdbQueryReturn implements ISockReturn {
 			System.err.println("返回包体长度与期望不一致");
 		}
 		
-		byte[] headBuf = new byte[length()];
+		byte[] bodyBuf = new byte[length()];
 		
 		// The body may arrive in several pieces, so it is read until all of it is there.
-		mdbIs.readFully(headBuf);
+		mdbIs.readFully(bodyBuf);
 		
-		ByteArrayInputStream bais = new ByteArrayInputStream(headBuf);
-		DataInputStream headDis = new DataInputStream(bais);
+		ByteArrayInputStream bais = new ByteArrayInputStream(bodyBuf);
+		DataInputStream bodyDis = new DataInputStream(bais);
 		
-		headDis.read(queryRes);
+		bodyDis.read(queryRes);
 	}
 
 	public int length() {
