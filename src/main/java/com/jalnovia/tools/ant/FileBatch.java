@@ -290,8 +290,7 @@ public class FileBatch extends Task{
 					break;
 				}
 				
-				String ps = strItr;
-				Pattern p = Pattern.compile ( ps );
+				Pattern p = Pattern.compile ( strItr );
 
 			    Matcher m = p.matcher( lastLine );
 
